@@ -1,6 +1,7 @@
 package com.solvavik.js_interface;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.solvavik.dubai.DubaiActivity;
@@ -14,10 +15,12 @@ public class MapViewJavaScriptInterface {
     }
 
     /** Show a toast from the web page */
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
     
+    @JavascriptInterface
     public void report(String key, String value){
     	DubaiActivity.get().report(key, value);
     }

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
@@ -54,6 +55,15 @@ public class DubaiActivityTest {
 
 	private boolean follow(int id, String url) {
 		return shadowOf(web(id)).getWebViewClient().shouldOverrideUrlLoading(web(id), url);
+	}
+
+	private void callFromPage(String method, String... args) throws Exception {
+		Object bridge = shadowOf(web(R.id.map_view)).getJavascriptInterface("AndroidFunction");
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method called = bridge.getClass().getMethod(method, types);
+		assertTrue(method + " is not marked for the page", called.isAnnotationPresent(JavascriptInterface.class));
+		called.invoke(bridge, (Object[]) args);
 	}
 
 	private void assertPhoneGets(String url) {
@@ -166,5 +176,17 @@ public class DubaiActivityTest {
 		assertEquals(MAP_URL, shadowOf(web(R.id.map_view)).getLastLoadedUrl());
 		assertEquals(1, shownPage());
 		assertEquals("http://example.com/", shadowOf(web(R.id.ext_page_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageCallsTheMarkedBridge() throws Exception {
+		callFromPage("showToast", "Welcome");
+		assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
+
+		callFromPage("report", "zoom", "3");
+		assertEquals(0, DubaiActivity.viewCount);
+		callFromPage("report", "view_count", "3");
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -80,7 +80,6 @@ public class DubaiActivityTest {
 
 	@Test
 	public void offlineShowsErrorLoadsNoMapAndOkFinishes() {
-		DubaiActivity.isStarted = false;
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity = Robolectric.buildActivity(DubaiActivity.class).setup().get();

@@ -30,10 +30,10 @@ public class DubaiActivity extends Activity implements View.OnClickListener {
 	private ViewFlipper flippView;
 	private Button extCloseButton, extBackButton, extForwardButton;
 
-	public static boolean isStarted = false;
-	public static boolean isExtWebViewOpened = false;
+	public boolean isStarted = false;
+	public boolean isExtWebViewOpened = false;
 
-	public static int viewCount = 0;
+	public int viewCount = 0;
 
 	private static DubaiActivity instance = null;
 

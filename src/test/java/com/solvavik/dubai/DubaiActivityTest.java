@@ -38,9 +38,6 @@ public class DubaiActivityTest {
 
 	@Before
 	public void launch() {
-		DubaiActivity.isStarted = false;
-		DubaiActivity.isExtWebViewOpened = false;
-		DubaiActivity.viewCount = 0;
 		controller = Robolectric.buildActivity(DubaiActivity.class).setup();
 		activity = controller.get();
 	}
@@ -76,6 +73,12 @@ public class DubaiActivityTest {
 	public void launchLoadsAndShowsTheMap() {
 		assertEquals(MAP_URL, shadowOf(web(R.id.map_view)).getLastLoadedUrl());
 		assertEquals(0, shownPage());
+
+		controller.pause().stop().destroy();
+		activity = Robolectric.buildActivity(DubaiActivity.class).setup().get();
+		assertEquals(MAP_URL, shadowOf(web(R.id.map_view)).getLastLoadedUrl());
+		assertTrue(follow(R.id.map_view, "http://example.com/"));
+		assertEquals(1, shownPage());
 	}
 
 	@Test
@@ -128,7 +131,7 @@ public class DubaiActivityTest {
 		assertEquals(0, shownPage());
 		assertEquals("", shadowOf(external).getLastLoadedUrl());
 		assertFalse(external.canGoBack());
-		assertFalse(DubaiActivity.isExtWebViewOpened);
+		assertFalse(activity.isExtWebViewOpened);
 	}
 
 	@Test
@@ -183,7 +186,7 @@ public class DubaiActivityTest {
 		assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
 
 		callFromPage("report", "zoom", "3");
-		assertEquals(0, DubaiActivity.viewCount);
+		assertEquals(0, activity.viewCount);
 		callFromPage("report", "view_count", "3");
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

@@ -12,8 +12,8 @@ public class MapWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	
-		CharSequence testHtml = "Please wait. Loading!";
-		toast = Toast.makeText(view.getContext(), testHtml, Toast.LENGTH_LONG);
+		CharSequence text = "Please wait. Loading!";
+		toast = Toast.makeText(view.getContext(), text, Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
